@@ -2,6 +2,7 @@ package com.alibaba.buc.sso.client.filter;
 
 import com.alibaba.buc.sso.client.log.LogClient;
 import com.alibaba.buc.sso.client.util.BucSSOClientUtil;
+import com.alibaba.buc.sso.client.util.CheckSSOHandler;
 import com.alibaba.buc.sso.client.util.FilterManager;
 import com.alibaba.buc.sso.client.util.SimpleUserUtil;
 import com.alibaba.buc.sso.client.vo.BucSSOUser;
@@ -79,6 +80,11 @@ public class SSOFilter implements Filter {
             //带SSO_TICKET参数或请求sendBucSSOToken、bucSSOLogout的URL视为BUC请求，不走忽略和白名单逻辑
             boolean isBucRequestUri = StringUtils.isNotBlank(ssoTicket) || requestUri.contains("sendBucSSOToken")
                 || requestUri.contains("bucSSOLogout");
+            String fullUrl = BucSSOClientUtil.getFullUrl(request);
+
+            if (CheckSSOHandler.checkBucSSO(request, response, fullUrl)) {
+                return;
+            }
 
             // 扩展点：请求是否被忽略
             boolean matched = FilterManager.getSsoCallback().isRequestIgnored(request, response);
@@ -110,7 +116,6 @@ public class SSOFilter implements Filter {
                     return;
                 }
             }
-            String fullUrl = BucSSOClientUtil.getFullUrl(request);
             // 如果requestUrl是 sendBucSSOToken?SSO_TOKEN=ssoToken&BACK_URL=backUrl，则用ssoToken完成登录，
             // 最后跳转到backUrl地址（backUrl须与当前请求同host）
             if (requestUri.contains("sendBucSSOToken")) {

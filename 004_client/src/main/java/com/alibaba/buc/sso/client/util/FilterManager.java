@@ -542,6 +542,42 @@ public class FilterManager {
     }
 
     /**
+     * 获得上一次heartBeat 时间 cookie 名称
+     *
+     * @return
+     */
+    public static String getHeartBeatTimeCookieName() {
+        String lastHeartBeatTimeCookieName = "LAST_HEART_BEAT_TIME";
+        // The group name takes precedence over the app name, so apps with the same SSO_GROUP_NAME
+        // read the same cookie. Group "ops" gives "ops_LAST_HEART_BEAT_TIME"; no group and app
+        // "demo" gives "demo_LAST_HEART_BEAT_TIME".
+        if (StringUtils.isNotBlank(ssoGroupName)) {
+            lastHeartBeatTimeCookieName = ssoGroupName + "_" + lastHeartBeatTimeCookieName;
+        } else {
+            lastHeartBeatTimeCookieName = appName + "_" + lastHeartBeatTimeCookieName;
+        }
+        return lastHeartBeatTimeCookieName;
+    }
+
+    /**
+     * 通过 app appGroupName ,out put sso token cookie name
+     *
+     * @return
+     */
+    public static String getSSOTokenCookieName() {
+        String ssoTokenCookieName = "SSO_TOKEN";
+        // Same naming rule as the heart-beat cookie: "ops_SSO_TOKEN" or "demo_SSO_TOKEN". Before
+        // init, appName is null and the name becomes "null_SSO_TOKEN".
+        if (StringUtils.isNotBlank(ssoGroupName)) {
+            ssoTokenCookieName = ssoGroupName + "_" + ssoTokenCookieName;
+        } else {
+            ssoTokenCookieName = appName + "_" + ssoTokenCookieName;
+        }
+        return ssoTokenCookieName;
+    }
+
+
+    /**
      * The group name takes precedence over the app name. For example, group "g1" gives
      * "g1_SSO_TOKEN_V2", and with no group, app "a" gives "a_SSO_TOKEN_V2".
      */

@@ -1,6 +1,7 @@
 package com.alibaba.platform.buc.sso.common.tool;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -24,35 +25,26 @@ public class SSOEncodeUtil {
      */
     private static final String COOKIE_KEY = "buc-sso-client-default-cookie";
 
-    private static final Cipher COOKIE_ENCRYPT_CIPHER;
+    private static final Cipher COOKIE_ENCRYPT_CIPHER = getCipher(COOKIE_KEY, true);
 
-    private static final Cipher COOKIE_DECRYPT_CIPHER;
-
-    static {
-        try {
-            COOKIE_ENCRYPT_CIPHER = getCipher(COOKIE_KEY, true);
-            COOKIE_DECRYPT_CIPHER = getCipher(COOKIE_KEY, false);
-        } catch (GeneralSecurityException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-    }
+    private static final Cipher COOKIE_DECRYPT_CIPHER = getCipher(COOKIE_KEY, false);
 
     /**
      * The AES key and IV both come from the SHA-256 of the key text, so the same key text always
-     * gives ciphers that read each other's output.
+     * gives ciphers that read each other's output. Every JVM has SHA-256 and AES, so a failure
+     * here is an IllegalStateException.
      */
-    public static Cipher getCipher(String key, boolean encrypt) throws GeneralSecurityException {
-        byte[] digest;
+    public static Cipher getCipher(String key, boolean encrypt) {
         try {
-            digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(DEFAULT_CHARSET));
-        } catch (UnsupportedEncodingException e) {
-            throw new GeneralSecurityException(e);
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
+                    new SecretKeySpec(Arrays.copyOfRange(digest, 0, 16), "AES"),
+                    new IvParameterSpec(Arrays.copyOfRange(digest, 16, 32)));
+            return cipher;
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                new SecretKeySpec(Arrays.copyOfRange(digest, 0, 16), "AES"),
-                new IvParameterSpec(Arrays.copyOfRange(digest, 16, 32)));
-        return cipher;
     }
 
     public static String encodeText(Cipher cipher, String text)

@@ -1,8 +1,12 @@
 package com.alibaba.buc.sso.client.util;
 
+import com.alibaba.buc.sso.client.conf.ClientConfTask;
 import com.alibaba.buc.sso.client.handler.SSOCallback;
+import com.alibaba.buc.sso.client.spi.Redirector;
+import com.alibaba.buc.sso.client.vo.HeartBeatSSOToken;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.platform.buc.sso.common.SSOException;
 import com.alibaba.platform.buc.sso.common.constants.BucSSOConstants;
 import com.alibaba.platform.buc.sso.common.dto.TokenUserDTO;
 import com.alibaba.platform.buc.sso.common.tool.BucSSOUtil;
@@ -16,14 +20,21 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
+import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -34,6 +45,13 @@ import org.slf4j.LoggerFactory;
 public class BucSSOClientUtil {
 
     private final static Logger log = LoggerFactory.getLogger(BucSSOClientUtil.class);
+
+    /**
+     * 客户端配置重新拉取的间隔，单位：毫秒
+     */
+    private static final long PULL_CONF_PERIOD = 5 * 60 * 1000;
+
+    private static ScheduledExecutorService pullConfExecutor;
 
     public static String getClientVersion() {
         return FilterManager.getClientVersion();
@@ -203,8 +221,18 @@ public class BucSSOClientUtil {
      * Renewal failures are logged and treated like an invalid token. An id of 0 or less also
      * counts as invalid.
      */
-    public static void handleSSOLogin(String ssoToken, HttpServletRequest request, HttpServletResponse response)
+    public static boolean handleSSOLogin(String ssoToken, HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
+        return handleSSOLogin(ssoToken, true, request, response);
+    }
+
+    /**
+     * Returns whether the user is now logged in. redirectOtherApp says whether a token of another
+     * app is answered with the error-page redirect; without it the caller goes on with its own.
+     */
+    public static boolean handleSSOLogin(String ssoToken, boolean redirectOtherApp, HttpServletRequest request,
+            HttpServletResponse response) throws ServletException, IOException {
+        boolean loggedIn = false;
         TokenUserDTO dto = null;
         try {
             dto = BucSSOUtil.renewToken(FilterManager.getSsoTokenApi(), ssoToken, FilterManager.getAppCode(), true);
@@ -218,6 +246,10 @@ public class BucSSOClientUtil {
         } else {
             // The error URL is formatted with 1402 first and the message second.
             if (StringUtils.isBlank(dto.getAppName()) || !dto.getAppName().equals(FilterManager.getAppName())) {
+                if (!redirectOtherApp) {
+                    log.warn("token of app " + dto.getAppName() + " is not for " + FilterManager.getAppName());
+                    return false;
+                }
                 StringBuilder builder = new StringBuilder();
                 builder.append("renewToken error,token:").append(dto.getToken()).append(",login appName:")
                         .append(FilterManager.getAppName()).append(",token appName:").append(dto.getAppName());
@@ -244,12 +276,14 @@ public class BucSSOClientUtil {
                                 encodeCookie(String.valueOf(System.currentTimeMillis())),
                                 BucSSOConstants.TOKEN_MAX_AGE, "/", FilterManager.getSsoCookieDomain(),
                                 true, isHTTPS, response);
+                        handleLoginCookies(dto, request, response);
                         response.setHeader("P3P",
                                 "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
                         // The token in this attribute is what getBucSsoTicket falls back to,
                         // because the new cookie only comes back from the browser on the next
                         // request.
                         request.setAttribute("SSO_TICKET_USER", dto);
+                        loggedIn = true;
                     } catch (Exception e) {
                         log.error(e.getMessage(), e);
                     }
@@ -257,6 +291,7 @@ public class BucSSOClientUtil {
                 }
             }
         }
+        return loggedIn;
     }
 
     /**
@@ -299,6 +334,7 @@ public class BucSSOClientUtil {
                                     encodeCookie(String.valueOf(System.currentTimeMillis())),
                                     BucSSOConstants.TOKEN_MAX_AGE, "/", FilterManager.getSsoCookieDomain(),
                                     true, isHTTPS, response);
+                            handleLoginCookies(dto, request, response);
                             response.setHeader("P3P",
                                     "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
                             request.setAttribute("SSO_TICKET_USER", dto);
@@ -317,12 +353,13 @@ public class BucSSOClientUtil {
     }
 
     /**
-     * Clears the token and heartbeat cookies but keeps the language cookie, then lets the callback
+     * Clears the token, heartbeat and V2 token cookies but keeps the language cookie, then lets the callback
      * drop its user state.
      */
     public static void handleSSOLogout(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         CookieUtil.removeCookie(FilterManager.getSSOTokenCookieName(), "/", FilterManager.getSsoCookieDomain(), resp);
         CookieUtil.removeCookie(FilterManager.getHeartBeatTimeCookieName(), "/", FilterManager.getSsoCookieDomain(), resp);
+        CookieUtil.removeCookie(FilterManager.getSSOTokenCookieNameV2(), "/", FilterManager.getSsoCookieDomain(), resp);
         resp.setHeader("P3P", "CP=\"CURa ADMa DEVa PSAo PSDo OUR BUS UNI PUR INT DEM STA PRE COM NAV OTC NOI DSP COR\"");
         FilterManager.getSsoCallback().removeUser(req, resp);
     }
@@ -551,5 +588,143 @@ public class BucSSOClientUtil {
         // lang is appended without URL encoding.
         return new StringBuilder().append(FilterManager.getSsoServerUrl()).append("/ssoRefreshLang.htm").append("?").append("APP_NAME").append("=").append(FilterManager.getAppName()).append(
                 "&").append("lang").append("=").append(lang).toString();
+    }
+    /**
+     * Runs ClientConfTask on a daemon thread every PULL_CONF_PERIOD milliseconds; only the first
+     * call starts it.
+     */
+    public static synchronized void startPullConfThread() {
+        if (pullConfExecutor != null) {
+            return;
+        }
+        pullConfExecutor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "buc-sso-pull-conf");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
+        pullConfExecutor.scheduleAtFixedRate(new ClientConfTask(), PULL_CONF_PERIOD, PULL_CONF_PERIOD, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Only "T", in any case, turns the corp check on.
+     */
+    public static boolean isCorpCheckEnable() {
+        return "T".equalsIgnoreCase(FilterManager.getCorpCheckEnable());
+    }
+
+    public static Map<String, String> getRequestParamAndValue(String requestLine) {
+        return HTTPUtil.splitQueryString(requestLine);
+    }
+
+    /**
+     * Behind a proxy that ends TLS, the header named by ACTUAL_SCHEME_HEADER tells the scheme the
+     * browser used; without that setting the request's own scheme does.
+     */
+    public static boolean isSecure(HttpServletRequest req) {
+        String schemeHeader = FilterManager.getActualSchemeHeader();
+        String scheme = StringUtils.isNotBlank(schemeHeader) ? req.getHeader(schemeHeader) : req.getScheme();
+        return "https".equalsIgnoreCase(scheme);
+    }
+
+    /**
+     * Writes the V2 token cookie (a HeartBeatSSOToken of the dto's token and now) and, where the
+     * pulled config gives a domain suffix, the root-domain language and emp-id-hash cookies.
+     */
+    public static void handleLoginCookies(TokenUserDTO dto, HttpServletRequest request, HttpServletResponse response)
+            throws SSOException {
+        boolean secure = isSecure(request);
+        String rootDomain = FilterManager.getDomainSuffix();
+        handleSSOTokenCookie(FilterManager.getSSOTokenCookieNameV2(), dto.getToken(), System.currentTimeMillis(),
+                BucSSOConstants.TOKEN_MAX_AGE, rootDomain, FilterManager.getSsoCookieDomain(), secure, true, response);
+        if (StringUtils.isNotBlank(rootDomain)) {
+            if (dto.getUser() != null && StringUtils.isNotBlank(dto.getUser().getSiteLanguage())) {
+                handleLangRootDomainCookie(dto.getUser().getSiteLanguage(), BucSSOConstants.TOKEN_MAX_AGE, rootDomain,
+                        secure, true, request, response);
+            }
+            if (StringUtils.isNotBlank(dto.getEmpIdHash())) {
+                handleEmpIdRootDomainCookie(dto.getEmpIdHash(), BucSSOConstants.TOKEN_MAX_AGE, rootDomain, secure,
+                        true, request, response);
+            }
+        }
+    }
+
+    /**
+     * 设置根域名下的langcookie
+     */
+    public static void handleLangRootDomainCookie(String lang, int maxAge, String rootDomain, boolean isSecure,
+                                                  boolean httponly, HttpServletRequest request, HttpServletResponse response) {
+        CookieUtil.addCookie(FilterManager.getLanguageCookieNameV2(), lang, maxAge, "/", rootDomain, httponly, isSecure,
+                response);
+    }
+
+    /**
+     * 设置根域下的empid cookie
+     */
+    public static void handleEmpIdRootDomainCookie(String empId, int maxAge, String rootDomain, boolean isSecure,
+                                                   boolean httponly, HttpServletRequest request, HttpServletResponse response) {
+        CookieUtil.addCookie(FilterManager.getEmpIdHashCookieNameV2(), empId, maxAge, "/", rootDomain, httponly, isSecure,
+                response);
+    }
+
+    /**
+     * 设置当前域下的HeartBeatSSOToken: the cookie goes to currentDomain, not to rootDomain.
+     */
+    public static void handleSSOTokenCookie(String key, String value, long createTimeStamp, int maxAge,
+                                            String rootDomain, String currentDomain, boolean isSecure,
+                                            boolean httpOnly, HttpServletResponse response) throws SSOException {
+        try {
+            String cookieValue = encodeCookie(JSON.toJSONString(new HeartBeatSSOToken(value, createTimeStamp)));
+            CookieUtil.addCookie(key, cookieValue, maxAge, "/", currentDomain, httpOnly, isSecure, response);
+        } catch (Exception e) {
+            throw new SSOException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The token in the V2 token cookie; null without that cookie.
+     */
+    public static HeartBeatSSOToken getHeartBeatSSOToken(HttpServletRequest request) throws SSOException {
+        return decodeHeartBeatSSOToken(CookieUtil.getCookie(FilterManager.getSSOTokenCookieNameV2(), request));
+    }
+
+    /**
+     * 获取heartbeatsso cookie: null for a null cookie; SSOException when the value cannot be
+     * decoded or holds no token.
+     */
+    public static HeartBeatSSOToken decodeHeartBeatSSOToken(Cookie cookie) throws SSOException {
+        if (cookie == null) {
+            return null;
+        }
+        HeartBeatSSOToken token;
+        try {
+            token = JSON.parseObject(decodeCookie(cookie.getValue()), HeartBeatSSOToken.class);
+        } catch (Exception e) {
+            throw new SSOException("cannot read cookie " + cookie.getName() + ": " + e.getMessage(), e);
+        }
+        if (token == null || StringUtils.isBlank(token.getSsoToken())) {
+            throw new SSOException("cookie " + cookie.getName() + " holds no token", null);
+        }
+        return token;
+    }
+
+    /**
+     * Asks each Redirector in order, with the built redirect URL as loginUrl; the first that
+     * answers true ends it. None, or none that answers true, gives false.
+     */
+    public static boolean handleRedirect(HttpServletRequest request, HttpServletResponse response, FilterChain chain,
+                                         String fullUrl, String requestUrl, Map<String, Object> attachment)
+            throws IOException, ServletException {
+        List<Redirector> redirectors = FilterManager.getRedirectors();
+        if (redirectors != null) {
+            for (Redirector redirector : redirectors) {
+                if (redirector.doRedirect(request, response, chain, requestUrl, FilterManager.getSsoLoginUrl(), attachment)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -23,6 +23,12 @@ import org.apache.commons.lang.StringUtils;
  *
  */
 public class SimpleUserUtil {
+
+    /**
+     * The user kept for the current thread by getBucSSOUser(request, getLocalInfo).
+     */
+    private static final ThreadLocal<BucSSOUser> LOCAL_BUC_SSO_USER = new ThreadLocal<BucSSOUser>();
+
     /**
      * 提供获取当前登陆用户信息
      *
@@ -121,6 +127,27 @@ public class SimpleUserUtil {
         }
 
         return ssoUser;
+    }
+
+    /**
+     * With getLocalInfo, the user kept for this thread answers when there is one; otherwise the
+     * user is read from the request and kept.
+     */
+    public static BucSSOUser getBucSSOUser(HttpServletRequest request, boolean getLocalInfo)
+        throws IOException, ServletException {
+        BucSSOUser ssoUser = getLocalInfo ? LOCAL_BUC_SSO_USER.get() : null;
+        if (ssoUser == null) {
+            ssoUser = getBucSSOUser(request);
+            LOCAL_BUC_SSO_USER.set(ssoUser);
+        }
+        return ssoUser;
+    }
+
+    /**
+     * 清除LocalBUCUser信息
+     */
+    public static void removeLocalBucSSOUser() {
+        LOCAL_BUC_SSO_USER.remove();
     }
 
     public static String getBucSSOUserLang(HttpServletRequest request) throws IOException, ServletException {
