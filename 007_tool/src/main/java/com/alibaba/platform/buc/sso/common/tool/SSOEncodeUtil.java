@@ -10,7 +10,6 @@ import java.util.Arrays;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -30,17 +29,17 @@ public class SSOEncodeUtil {
     private static final Cipher COOKIE_DECRYPT_CIPHER = getCipher(COOKIE_KEY, false);
 
     /**
-     * The AES key and IV both come from the SHA-256 of the key text, so the same key text always
-     * gives ciphers that read each other's output. Every JVM has SHA-256 and AES, so a failure
-     * here is an IllegalStateException.
+     * The AES key is the first half of the SHA-256 of the key text, so the same key text always
+     * gives ciphers that read each other's output. ECB keeps no state between texts, so a text
+     * that fails to decode leaves the shared cipher fit for the next. Every JVM has SHA-256 and
+     * AES, so a failure here is an IllegalStateException.
      */
     public static Cipher getCipher(String key, boolean encrypt) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE,
-                    new SecretKeySpec(Arrays.copyOfRange(digest, 0, 16), "AES"),
-                    new IvParameterSpec(Arrays.copyOfRange(digest, 16, 32)));
+                    new SecretKeySpec(Arrays.copyOfRange(digest, 0, 16), "AES"));
             return cipher;
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
