@@ -339,12 +339,8 @@ public class SSOServer {
 
     /** Takes a batch as LogClient posts it: project, logstore, topic and logs, a JSON array. */
     private void putLogs(HttpExchange exchange, Map<String, String> params) throws IOException {
-        String logstore = String.valueOf(params.get("logstore"));
-        List<Map<String, Object>> records = logStores.get(logstore);
-        if (records == null) {
-            logStores.putIfAbsent(logstore, new CopyOnWriteArrayList<Map<String, Object>>());
-            records = logStores.get(logstore);
-        }
+        List<Map<String, Object>> records = logStores.computeIfAbsent(String.valueOf(params.get("logstore")),
+            logstore -> new CopyOnWriteArrayList<Map<String, Object>>());
         Object logs = JSON.parseObject("{\"logs\":" + params.get("logs") + "}").get("logs");
         if (!(logs instanceof List)) {
             send(exchange, 400, "application/json", "{\"success\":false}");
