@@ -36,7 +36,7 @@ public class LogClient {
 
     private static String appProfile;
 
-    private static ThreadPoolExecutor pool;
+    private static volatile ThreadPoolExecutor pool;
 
     private static Thread monitor;
 
@@ -73,11 +73,12 @@ public class LogClient {
      * queue full is dropped with a warning.
      */
     public static void collectLog(HttpServletRequest request, LogContext logContext) {
-        AppLogConfig conf = LogConfigHandler.getConf();
-        if (conf == null || !conf.isEnable() || StringUtils.isBlank(conf.getAddress())) {
+        if (logStoreConf() == null) {
             return;
         }
-        init();
+        if (pool == null) {
+            init();
+        }
         Map<String, String> record = new LinkedHashMap<String, String>();
         record.put(LogConsts.LOG_FIELD_TIME, String.valueOf(System.currentTimeMillis()));
         record.put(LogConsts.LOG_FIELD_COSTTIME, String.valueOf(logContext.getCostTime()));
@@ -100,6 +101,14 @@ public class LogClient {
         if (!LOG_QUEUE.offer(record)) {
             log.warn("sso client log queue is full, " + LogConsts.LOG_QUEUE_LENGTH + " records, drop one of " + record.get(LogConsts.LOG_FIELD_URL));
         }
+    }
+
+    /**
+     * The current log config when it has logging on and an address; otherwise null.
+     */
+    private static AppLogConfig logStoreConf() {
+        AppLogConfig conf = LogConfigHandler.getConf();
+        return conf != null && conf.isEnable() && StringUtils.isNotBlank(conf.getAddress()) ? conf : null;
     }
 
     /**
@@ -138,8 +147,8 @@ public class LogClient {
         }
 
         public void run() {
-            AppLogConfig conf = LogConfigHandler.getConf();
-            if (conf == null || !conf.isEnable() || StringUtils.isBlank(conf.getAddress())) {
+            AppLogConfig conf = logStoreConf();
+            if (conf == null) {
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();

@@ -22,9 +22,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -125,14 +123,9 @@ public class SSOServer {
 
     /** Query and form parameters, decoded; the first value of a name wins. */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            body.write(buffer, 0, n);
-        }
+        String body = StandInSSOService.readAll(exchange.getRequestBody());
         Map<String, String> params = new HashMap<String, String>();
-        for (String part : new String[]{exchange.getRequestURI().getRawQuery(), body.toString("UTF-8")}) {
+        for (String part : new String[]{exchange.getRequestURI().getRawQuery(), body}) {
             for (Map.Entry<String, String> param : HTTPUtil.splitQueryString(part).entrySet()) {
                 if (!params.containsKey(param.getKey())) {
                     params.put(param.getKey(), URLDecoder.decode(param.getValue(), "UTF-8"));

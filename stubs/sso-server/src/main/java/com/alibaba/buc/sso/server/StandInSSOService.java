@@ -86,15 +86,20 @@ public class StandInSSOService implements SSOOauthService, SSOAppProfileService 
         InputStream in = dataFile != null ? new FileInputStream(dataFile)
             : StandInSSOService.class.getResourceAsStream("/sso-server-data.json");
         try {
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                text.write(buffer, 0, n);
-            }
-            return JSON.parseObject(text.toString("UTF-8"), Data.class);
+            return JSON.parseObject(readAll(in), Data.class);
         } finally {
             in.close();
         }
+    }
+
+    /** The rest of a stream, as UTF-8 text. */
+    static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            text.write(buffer, 0, n);
+        }
+        return text.toString("UTF-8");
     }
 
     public App appByCode(String code) {
