@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
@@ -113,6 +114,7 @@ public class HmacSigner {
                 sorted.put(fieldData.getFieldName(),String.valueOf(value));
             }else if(value instanceof Date){
                 SimpleDateFormat simpleDateFormat=new SimpleDateFormat(ISO_8601_DATE_FORMAT);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 sorted.put(fieldData.getFieldName(),simpleDateFormat.format((Date) value));
             }else if(value instanceof List){
                 sorted.put(fieldData.getFieldName(), String.valueOf(value.hashCode()));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.mozi.api.common.AbstractPageRequest;
 
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -14,6 +16,7 @@ public class SignatureTest {
     static class ListUsersRequest extends AbstractPageRequest {
         private static final long serialVersionUID = 1L;
         private String keyword;
+        private Date since;
     }
 
     private final AbstractSignValidator validator = new AbstractSignValidator() {
@@ -59,5 +62,20 @@ public class SignatureTest {
         ListUsersRequest request = signedRequest();
         request.setAlgorithm("HmacMD5");
         assertFalse(validator.validateSign(request));
+    }
+
+    @Test
+    public void aDateFieldSignsTheSameInEveryTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            ListUsersRequest request = signedRequest();
+            request.since = new Date(0);
+            request.setSignature(new HmacSigner().calculateSignature(request, "secret", null));
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            assertTrue(validator.validateSign(request));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
