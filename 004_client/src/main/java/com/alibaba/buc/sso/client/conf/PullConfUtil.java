@@ -115,9 +115,8 @@ public class PullConfUtil {
                     JSONObject content = (JSONObject) result.get("content");
 
                     if (content.getBooleanValue("success")) {
-                        // This is created before decoding, so a failure after this point still
-                        // returns a non-null, partly filled config, which getAppConfOnInit takes
-                        // as success.
+                        // This is created before decoding; a failure after this point returns
+                        // null, so getAppConfOnInit tries the next host.
                         appConfig = new AppConfig();
 
                         // 配置加密
@@ -141,7 +140,7 @@ public class PullConfUtil {
                             int serverHeartBeatTime = -1;
                             if (StringUtils.isNotBlank(heartBeatTimeStr)){
                                 // The server sends seconds, so 60 becomes 60000 ms. A non-numeric
-                                // value throws and ends the pull in the catch below.
+                                // value throws and fails the pull in the catch below.
                                 serverHeartBeatTime = Integer.valueOf(heartBeatTimeStr);
                                 appConfig.setHeartbeatTime(serverHeartBeatTime);
 
@@ -212,14 +211,15 @@ public class PullConfUtil {
                 }
             }
 
-            // This also logs when the decoded text parses to null, yet an empty config object is
-            // still returned.
+            // This also logs when the decoded text parses to null; no config is returned then.
             if (!success) {
+                appConfig = null;
                 LOG.error("pull sso-client-conf fail, url: " + url + ", http response: " + confStr);
             }
 
         } catch (Exception e) {
             LOG.error("pull sso-client-conf fail, url: " + url + ", reason: " + e.getMessage());
+            appConfig = null;
         }
         return appConfig;
     }

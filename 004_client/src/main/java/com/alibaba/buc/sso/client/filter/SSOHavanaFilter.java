@@ -83,7 +83,8 @@ public class SSOHavanaFilter extends SSOFilter {
                     }
 
                     String havanaLoginUrl = String.format(
-                        "%s/havanaLogin.htm?LOGIN_SITE=0&APP_NAME=%s&TARGET_URL=%s", ssoServerUrl, appName, backUrl);
+                        "%s/havanaLogin.htm?LOGIN_SITE=0&APP_NAME=%s&TARGET_URL=%s", ssoServerUrl, appName,
+                        URLEncoder.encode(backUrl, "UTF-8"));
                     response.sendRedirect(havanaLoginUrl);
                 }
             }
@@ -258,8 +259,8 @@ public class SSOHavanaFilter extends SSOFilter {
     @Override
     public void init(FilterConfig filterConfig) throws ServletException {
         FilterManager.init(filterConfig, initParams);
-        this.appName = filterConfig.getInitParameter("APP_NAME");
-        this.ssoServerUrl = filterConfig.getInitParameter("SSO_SERVER_URL");
+        this.appName = StringUtils.defaultString(filterConfig.getInitParameter("APP_NAME"), appName);
+        this.ssoServerUrl = StringUtils.defaultString(filterConfig.getInitParameter("SSO_SERVER_URL"), ssoServerUrl);
 
         BucSSOClientUtil.updateClientVersionUrl(FilterManager.getUpdateClientVersionUrl());
 

@@ -53,6 +53,8 @@ public class BucSSOClientUtil {
 
     private static ScheduledExecutorService pullConfExecutor;
 
+    private static Timer ssoCheckTimer;
+
     public static String getClientVersion() {
         return FilterManager.getClientVersion();
     }
@@ -162,7 +164,6 @@ public class BucSSOClientUtil {
         if (FilterManager.getSsoCheckEnable()) {
             synchronized (BucSSOClientUtil.class) {
                 log.info("Starting SSO Check");
-                Timer timer = new Timer();
                 if (null == FilterManager.getSsoCheckTimePeriod()) {
                     throw new ServletException(
                             "SSO_CHECK_TIME_PERIOD must be set when SSO_CHECK_ENABLE is enabled.Unit:millisec");
@@ -176,7 +177,12 @@ public class BucSSOClientUtil {
                 // The period is in milliseconds, so "60000" checks once a minute. The delay of 0
                 // runs the first check immediately.
                 long refreshRate = Long.parseLong(FilterManager.getSsoCheckTimePeriod());
-                timer.schedule(new TimerTask() {
+                // A later start replaces the earlier check; the daemon thread lets the JVM stop.
+                if (ssoCheckTimer != null) {
+                    ssoCheckTimer.cancel();
+                }
+                ssoCheckTimer = new Timer(true);
+                ssoCheckTimer.schedule(new TimerTask() {
 
                     public void run() {
                         refreshSsoCheck();

@@ -255,10 +255,22 @@ public class SSOFilterTest {
         params.put("APP_NAME", "demo");
         params.put("SSO_SERVER_URL", "http://127.0.0.1");
         app.start(new SSOHavanaFilter(), params);
-        Reply reply = app.signIn("alice");
-        assertEquals("http://127.0.0.1/havanaLogin.htm?LOGIN_SITE=0&APP_NAME=demo&TARGET_URL=" + app.base + "/page", reply.location);
-        assertEquals(app.base + "/page", get(reply.location, noCookies()).location);
+        String back = URLEncoder.encode(app.base + "/page?a=1&b=2", "UTF-8");
+        Reply reply = get(app.base + "/sendBucSSOToken?SSO_TOKEN="
+            + FilterHarness.ssoServer().getService().issueToken("alice", "demo", null) + "&BACK_URL=" + back, noCookies());
+        assertEquals("http://127.0.0.1/havanaLogin.htm?LOGIN_SITE=0&APP_NAME=demo&TARGET_URL=" + back, reply.location);
+        assertEquals(app.base + "/page?a=1&b=2", get(reply.location, noCookies()).location);
         assertTrue(get(app.base + "/page", kept(reply)).body.startsWith("user=alice"));
+    }
+
+    @Test
+    public void havanaFilterConfiguredBySettersKeepsTheirAppNameAndServer() throws Exception {
+        SSOHavanaFilter filter = new SSOHavanaFilter();
+        filter.setInitParams(FilterHarness.dailyParams());
+        filter.setAppName("demo");
+        filter.setSsoServerUrl("http://127.0.0.1");
+        app.start(filter, new HashMap<String, String>());
+        assertTrue(app.signIn("alice").location.startsWith("http://127.0.0.1/havanaLogin.htm?LOGIN_SITE=0&APP_NAME=demo&"));
     }
 
     @Test

@@ -107,8 +107,11 @@ public class BucSSOCallBack extends SSOCallback {
             log.error(e.getMessage(), e);
             // cookie解码异常，需要清除
             userCookie.setPath("/");
+            if (StringUtils.isNotBlank(FilterManager.getSsoCookieDomain())) {
+                userCookie.setDomain(FilterManager.getSsoCookieDomain());
+            }
             // Only a padding failure clears the cookie, by sending it back with max age 0 on path
-            // "/". Other decode errors leave it in place and just return false.
+            // "/" and addUser's domain. Other decode errors leave it in place and just return false.
             userCookie.setMaxAge(0);
             httpServletResponse.addCookie(userCookie);
         } catch (Exception e) {

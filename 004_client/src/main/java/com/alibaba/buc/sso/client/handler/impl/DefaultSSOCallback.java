@@ -89,7 +89,11 @@ public class DefaultSSOCallback extends SSOCallback {
                     log.error(e.getMessage(), e);
                     // cookie解码异常，需要清除cookie中对应的信息
                     c.setPath("/");
-                    // Max age 0 on path "/" makes the browser drop the undecodable cookie.
+                    if (StringUtils.isNotBlank(BucSSOClientUtil.getSsoCookieDomain())) {
+                        c.setDomain(BucSSOClientUtil.getSsoCookieDomain());
+                    }
+                    // Max age 0 on path "/" and addCookie's domain make the browser drop the
+                    // undecodable cookie.
                     c.setMaxAge(0);
                     response.addCookie(c);
                 }
