@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SSO server's services, not the real server: it keeps its apps and users in a
- * small JSON file and its tokens and one-time tickets in memory, and implements 001_service's
+ * small JSON file and its tokens and one-time tickets in memory, and implements the service module's
  * interfaces on them. SSOServer's HTTP endpoints go through it.
  */
 package com.alibaba.buc.sso.server;
