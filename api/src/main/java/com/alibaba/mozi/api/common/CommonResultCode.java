@@ -6,7 +6,7 @@ package com.alibaba.mozi.api.common;
  */
 public enum CommonResultCode {
 
-    ok("0", ResultCode.getMessage("0")),
+    ok(ResultCode.SUCCESS_CODE, ResultCode.getMessage(ResultCode.SUCCESS_CODE)),
 
     /**
      * 无效接口

@@ -28,8 +28,8 @@ public class ResultCode implements Serializable {
     private static final Map<String, String> MESSAGES = new HashMap<String, String>();
 
     static {
-        MESSAGES.put("0", "OK");
-        MESSAGES.put("9999", "Other error");
+        MESSAGES.put(SUCCESS_CODE, "OK");
+        MESSAGES.put(OTHER_ERROR_CODE, "Other error");
     }
 
 

@@ -1,5 +1,7 @@
 package com.alibaba.mozi.api.security;
 
+import com.alibaba.mozi.api.constant.Algorithm;
+
 import javax.crypto.Mac;
 
 /**
@@ -9,7 +11,7 @@ import javax.crypto.Mac;
  *
  */
 public class HmacSHA256Singleton {
-    private static String defaultAlgorithm = "HmacSHA256";
+    private static String defaultAlgorithm = Algorithm.HMAC_SHA256;
     private static volatile Mac mac = null;
     static {
         try {

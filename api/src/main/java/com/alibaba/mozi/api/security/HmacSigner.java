@@ -1,5 +1,6 @@
 package com.alibaba.mozi.api.security;
 
+import com.alibaba.mozi.api.constant.Algorithm;
 import com.alibaba.mozi.api.util.StringUtils;
 
 import java.lang.reflect.Field;
@@ -29,7 +30,7 @@ public class HmacSigner {
     protected static final String TIMESTAMP       = "timestamp";
     protected static final String NONCE_STR       = "nonceStr";
 
-    private static String defaultAlgorithm = "HmacSHA256";
+    private static String defaultAlgorithm = Algorithm.HMAC_SHA256;
 
     private static final Set<Class>primitiveTypes = new HashSet<Class>(8);
     static {
@@ -52,14 +53,13 @@ public class HmacSigner {
      * @return
      */
     public String calculateSignature(Object request, String secretKey, String algorithm) {
-        String stringToSign = "";
+        String stringToSign;
         if(request instanceof Map){
             stringToSign = calculateStringToSign((Map)request);
         }else{
             stringToSign = calculateStringToSign(toMap(request));
         }
-        String signatureValue = sign(secretKey, stringToSign, algorithm);
-        return signatureValue;
+        return sign(secretKey, stringToSign, algorithm);
     }
 
     /**
@@ -74,19 +74,16 @@ public class HmacSigner {
             if (StringUtils.isBlank(algorithm)) {
                 algorithm = defaultAlgorithm;
             }
-            Mac mac = null;
             if (!algorithm.equals(defaultAlgorithm)) {
                 return null;
             }
             // 使用单例获取
-            mac = HmacSHA256Singleton.getInstance().getMac();
+            Mac mac = HmacSHA256Singleton.getInstance().getMac();
 
-            String result = null;
             synchronized (mac) {
-                mac.init(new SecretKeySpec(secretKey.getBytes("UTF-8"), algorithm));
-                result = Base64.encodeToString(mac.doFinal(data.getBytes("UTF-8")), false);
+                mac.init(new SecretKeySpec(secretKey.getBytes(ENCODING), algorithm));
+                return Base64.encodeToString(mac.doFinal(data.getBytes(ENCODING)), false);
             }
-            return result;
         } catch (Exception e) {
             throw new RuntimeException("Unable to calculate a signature: " + e.getMessage(), e);
         }
@@ -106,7 +103,7 @@ public class HmacSigner {
         for(int i =0;i<fieldDataList.size();i++){
             FieldData fieldData = fieldDataList.get(i);
             Object value = fieldData.getFieldValue();
-            if("signature".equals(fieldData.getFieldName())||null==value){
+            if(SIGNATURE.equals(fieldData.getFieldName())||null==value){
                 continue;
             }
             String fname = fieldData.getFieldName();
@@ -162,29 +159,29 @@ public class HmacSigner {
         List<FieldData> fieldDatas = new ArrayList<FieldData>();
         Class<?> clazz = request.getClass();
         try{
-            exceClass(request,fieldDatas, clazz);
+            collectFieldData(request,fieldDatas, clazz);
         }catch(Exception e){
         }
         return fieldDatas;
     }
 
-    private static void exceClass(Object fieldDataDto, List<FieldData> fieldDatas, Class<?> clazz) throws Exception{
+    private static void collectFieldData(Object request, List<FieldData> fieldDatas, Class<?> clazz) throws Exception{
         if(clazz!=Object.class){
-            returnClassF(fieldDataDto, fieldDatas, clazz);
+            addDeclaredFieldData(request, fieldDatas, clazz);
             // 循环向父类获取属性
-            Class<?> clazzs = clazz.getSuperclass();
-            exceClass(fieldDataDto, fieldDatas, clazzs);
+            Class<?> superclass = clazz.getSuperclass();
+            collectFieldData(request, fieldDatas, superclass);
         }
     }
 
-    private static void returnClassF(Object fieldDataDto, List<FieldData> sensorDatas, Class<?> clazz)throws Exception{
+    private static void addDeclaredFieldData(Object request, List<FieldData> fieldDatas, Class<?> clazz)throws Exception{
         Field[] fields = clazz.getDeclaredFields();
         for(Field field : fields ){
             field.setAccessible(true);
             FieldData fieldData = new FieldData();
-            fieldData.setFieldName(field.getName().toString());
-            fieldData.setFieldValue(field.get(fieldDataDto));
-            sensorDatas.add(fieldData);
+            fieldData.setFieldName(field.getName());
+            fieldData.setFieldValue(field.get(request));
+            fieldDatas.add(fieldData);
         }
     }
 
