@@ -144,11 +144,11 @@ public class BucSSOUtil {
                         if (StringUtils.isNotBlank(errorCode) && "SSOException001".equals(errorCode)) {
                             log.debug(String.format(
                                     "Renew Token Failed! Response String is [%s]",
-                                    new Object[]{errorMessage}));
+                                    errorMessage));
                         } else {
                             log.error(String.format(
                                     "Renew Token Failed! Response String is [%s]",
-                                    new Object[]{errorMessage}));
+                                    errorMessage));
                         }
                     } else {
                         dto.setToken((String) jsonObject.get("token"));
@@ -176,13 +176,13 @@ public class BucSSOUtil {
                                             // 4294967297 becomes 1.
                                             if ((f.getType() == Integer.class || f.getType() == Integer.TYPE)
                                                     && (entry.getValue() instanceof Long)) {
-                                                f.set(user, Integer.valueOf(((Long) entry.getValue()).intValue()));
+                                                f.set(user, ((Long) entry.getValue()).intValue());
                                                 break;
                                             }
 
                                             if ((f.getType() == Long.class || f.getType() == Long.TYPE)
                                                     && (entry.getValue() instanceof Integer)) {
-                                                f.set(user, Long.valueOf(((Integer) entry.getValue()).intValue()));
+                                                f.set(user, ((Integer) entry.getValue()).longValue());
                                                 break;
                                             }
                                         }
@@ -200,7 +200,7 @@ public class BucSSOUtil {
                 }
             } else {
                 log.error(String.format("Renew Token Failed! Response String is [%s]",
-                        new Object[]{returnStr}));
+                        returnStr));
             }
         } catch (Exception e) {
             log.error(String.format(
@@ -216,7 +216,7 @@ public class BucSSOUtil {
     public static boolean isFromDingTalk(HttpServletRequest request) {
         String userAgent = request.getHeader("User-Agent");
         // containsIgnoreCase returns false when the header is absent.
-        return org.apache.commons.lang.StringUtils.containsIgnoreCase(userAgent, "DingTalk");
+        return StringUtils.containsIgnoreCase(userAgent, "DingTalk");
     }
 
 
