@@ -19,10 +19,10 @@ public class CheckSSOHandler {
 	}
 
 	/**
-	 * request, response and commdStr are never read. The method neither passes nor blocks the
+	 * request, response and fullUrl are never read. The method neither passes nor blocks the
 	 * request; it only throws.
 	 */
-	public static boolean checkBucSSO(HttpServletRequest request, HttpServletResponse response, String commdStr) {
+	public static boolean checkBucSSO(HttpServletRequest request, HttpServletResponse response, String fullUrl) {
 		throw new RuntimeException("com.alibaba.buc.sso.client.util.CheckSSOHandler was loaded by "
                 + CheckSSOHandler.class.getClassLoader() + ", it should be loaded by Pandora Container."
                 + " Can not load this fake sdk class. please refer to http://wiki.internal.example/middleware-container/pandora-boot/wikis/faq for the solution.");

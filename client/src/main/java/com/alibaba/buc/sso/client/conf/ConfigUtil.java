@@ -142,9 +142,9 @@ public class ConfigUtil {
      * With no fallback argument, a missing key keeps the current static value. For example, " a ,
      * ,b " yields [a, b]. Each call appends to whatever the list already holds.
      */
-    private static void loadDailyHostInfo(Properties prop, String dailyDefalultHostKey, String dailyHostsKey) {
+    private static void loadDailyHostInfo(Properties prop, String dailyDefaultHostKey, String dailyHostsKey) {
 
-        dailyDefaultHost = prop.getProperty(dailyDefalultHostKey, dailyDefaultHost);
+        dailyDefaultHost = prop.getProperty(dailyDefaultHostKey, dailyDefaultHost);
         dailyHosts = prop.getProperty(dailyHostsKey, dailyHosts);
 
         //构建daily服务列表
@@ -153,7 +153,7 @@ public class ConfigUtil {
 
             host = host.trim();
             if (StringUtils.isNotBlank(host)) {
-                dailyHostList.add(host.trim());
+                dailyHostList.add(host);
             }
         }
 
@@ -168,10 +168,10 @@ public class ConfigUtil {
      * The profile's built-in values stand in for missing keys; trimming and the blank check work
      * as in loadDailyHostInfo.
      */
-    private static void loadOnlineHostInfo(Properties prop, String onlineDefalultHostKey, String onlineHostsKey,
-                                           String onlineDefalultHostValue, String onlineHostsValue) {
+    private static void loadOnlineHostInfo(Properties prop, String onlineDefaultHostKey, String onlineHostsKey,
+                                           String onlineDefaultHostValue, String onlineHostsValue) {
 
-        onlineDefaultHost = prop.getProperty(onlineDefalultHostKey, onlineDefalultHostValue);
+        onlineDefaultHost = prop.getProperty(onlineDefaultHostKey, onlineDefaultHostValue);
         onlineHosts = prop.getProperty(onlineHostsKey, onlineHostsValue);
 
         //构建online服务列表
@@ -180,7 +180,7 @@ public class ConfigUtil {
 
             host = host.trim();
             if (StringUtils.isNotBlank(host)) {
-                onlineHostList.add(host.trim());
+                onlineHostList.add(host);
             }
         }
 

@@ -99,7 +99,7 @@ public class PullConfUtil {
             // with every later request.
             if (localConfig != null) {
                 String localConfigStr = JSON.toJSONString(localConfig);
-                LOG.info("local config: " + markConfig(localConfigStr));
+                LOG.info("local config: " + maskConfig(localConfigStr));
                 localConfigStr = SSOEncodeUtil.encodeText(FilterManager.getAppCodeEncryptCipher(), localConfigStr);
                 GET_CONF_PARAMS.put("LOCAL_CONFIG", localConfigStr);
 
@@ -127,7 +127,7 @@ public class PullConfUtil {
 
                         if (conf != null) {
                             if (isInit) {
-                                LOG.info("pull sso-client-config success, url=" + url + ", result=" + markConfig(strConf));
+                                LOG.info("pull sso-client-config success, url=" + url + ", result=" + maskConfig(strConf));
                             }
 
                               /*
@@ -141,7 +141,7 @@ public class PullConfUtil {
                             if (StringUtils.isNotBlank(heartBeatTimeStr)){
                                 // The server sends seconds, so 60 becomes 60000 ms. A non-numeric
                                 // value throws and fails the pull in the catch below.
-                                serverHeartBeatTime = Integer.valueOf(heartBeatTimeStr);
+                                serverHeartBeatTime = Integer.parseInt(heartBeatTimeStr);
                                 appConfig.setHeartbeatTime(serverHeartBeatTime);
 
                                 if (serverHeartBeatTime > 0) {
@@ -163,7 +163,7 @@ public class PullConfUtil {
                             // 用户状态校验间隔缓存时间
                             String  recoverUserIntervalStr = conf.getString("RECOVER_USER_INTERVAL");
                             if (StringUtils.isNotBlank(recoverUserIntervalStr)){
-                                appConfig.setRecoverUserInterval((Long.parseLong(recoverUserIntervalStr))) ;
+                                appConfig.setRecoverUserInterval(Long.parseLong(recoverUserIntervalStr));
                             }
 
                             // 获取cookie 的后缀
@@ -191,9 +191,9 @@ public class PullConfUtil {
                                 // For example, 600 s sets the client value to 600000 ms, while 300
                                 // or less is ignored. This runs after the fallback above, so a new
                                 // client value is used from the next pull on.
-                                if (appHeartBeatTime != null && appHeartBeatTime.intValue() > 300) {
+                                if (appHeartBeatTime != null && appHeartBeatTime > 300) {
                                     //单位：毫秒
-                                    BucSSOConstants.HEART_BEAT_TIME_CLIENT_SET = appHeartBeatTime.intValue() * 1000;
+                                    BucSSOConstants.HEART_BEAT_TIME_CLIENT_SET = appHeartBeatTime * 1000;
                                 }
 
                                 // A positive server interval also replaces the app's own period,
@@ -228,7 +228,7 @@ public class PullConfUtil {
      * Each value is masked up to the next comma. For example, {"appCode":"abc","k":1} becomes
      * {"appCode":"******","k":1}. Blank input is returned unchanged.
      */
-    private static final String markConfig(String config) {
+    private static final String maskConfig(String config) {
         if (StringUtils.isNotBlank(config)) {
             return config.replaceAll("appCode\":\"[^,]*", "appCode\":\"******\"")
                 .replaceAll("clientKey\":\"[^,]*", "clientKey\":\"******\"")

@@ -138,7 +138,7 @@ public class SSOFilter implements Filter {
                 backUrl = URLDecoder.decode(backUrl, "UTF-8");
                 if (!HTTPUtil.getHost(fullUrl).equals(HTTPUtil.getHost(backUrl))) {
                     // 防止攻击代码
-                    response.sendRedirect(String.format(FilterManager.getErrorUrl(), Integer.valueOf(1401),
+                    response.sendRedirect(String.format(FilterManager.getErrorUrl(), 1401,
                         URLEncoder.encode(fullUrl, "UTF-8")));
                     return;
                 }
@@ -412,12 +412,12 @@ public class SSOFilter implements Filter {
         try {
             LogContext logContext = new LogContext();
             logContext.setCostTime(costTime);
-            BucSSOUser cntUesr = SimpleUserUtil.getBucSSOUser(request, true);
-            if (cntUesr != null) {
-                logContext.setUserId(cntUesr.getId());
-                logContext.setEmpId(cntUesr.getEmpId());
-                logContext.setNamespace(cntUesr.getNamespace());
-                logContext.setRealmId(cntUesr.getRealmId());
+            BucSSOUser currentUser = SimpleUserUtil.getBucSSOUser(request, true);
+            if (currentUser != null) {
+                logContext.setUserId(currentUser.getId());
+                logContext.setEmpId(currentUser.getEmpId());
+                logContext.setNamespace(currentUser.getNamespace());
+                logContext.setRealmId(currentUser.getRealmId());
             }
             logContext.setAppName(FilterManager.getAppName());
             logContext.setAppCode(FilterManager.getAppCode());

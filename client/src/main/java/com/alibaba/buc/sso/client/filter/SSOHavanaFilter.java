@@ -71,7 +71,7 @@ public class SSOHavanaFilter extends SSOFilter {
                 if (StringUtils.isNotBlank(ssoToken) && StringUtils.isNotBlank(backUrl)) {
                     backUrl = URLDecoder.decode(backUrl, "UTF-8");
                     if (!HTTPUtil.getHost(fullUrl).equals(HTTPUtil.getHost(backUrl))) {
-                        response.sendRedirect(String.format(FilterManager.getErrorUrl(), Integer.valueOf(1401),
+                        response.sendRedirect(String.format(FilterManager.getErrorUrl(), 1401,
                             URLEncoder.encode(fullUrl, "UTF-8")));
                         return;
                     }
@@ -194,7 +194,7 @@ public class SSOHavanaFilter extends SSOFilter {
             long lastHeartBeatTime = 0;
             //获取上一次心跳时间
             try {
-                lastHeartBeatTime = Long.valueOf(BucSSOClientUtil.decodeCookie(lastHeartBeatTimeCookie.getValue()));
+                lastHeartBeatTime = Long.parseLong(BucSSOClientUtil.decodeCookie(lastHeartBeatTimeCookie.getValue()));
             } catch (Exception e) {
                 throw new SSOException(e.getMessage(), e);
             }
@@ -236,8 +236,8 @@ public class SSOHavanaFilter extends SSOFilter {
                             tokenCookie.setDomain(FilterManager.getSsoCookieDomain());
                         }
                         response.addCookie(tokenCookie);
-                        lastHeartBeatTimeCookie.setValue(BucSSOClientUtil.encodeCookie((String.valueOf(System
-                            .currentTimeMillis()))));
+                        lastHeartBeatTimeCookie.setValue(BucSSOClientUtil.encodeCookie(String.valueOf(System
+                            .currentTimeMillis())));
                         lastHeartBeatTimeCookie.setPath("/");
                         lastHeartBeatTimeCookie.setMaxAge(BucSSOConstants.TOKEN_MAX_AGE);
                         if (StringUtils.isNotBlank(FilterManager.getSsoCookieDomain())) {

@@ -548,8 +548,7 @@ public class BucSSOClientUtil {
                     if (hasError) {
                         return "";
                     }
-                    String content = (String) parse.get("content");
-                    return content;
+                    return (String) parse.get("content");
                 } else {
                     return "";
                 }

@@ -20,12 +20,12 @@ public class CheckSSOHandler {
     private static final Logger log = LoggerFactory.getLogger(CheckSSOHandler.class);
 
     /**
-     * commdStr is the request's full URL; only its path, not its query string, can ask for the
+     * fullUrl is the request's full URL; only its path, not its query string, can ask for the
      * check. When it does, the client's version, app name and SSO availability are written as JSON
      * and true is returned.
      */
-    public static boolean checkBucSSO(HttpServletRequest request, HttpServletResponse response, String commdStr) {
-        if (commdStr == null || !commdStr.split("\\?", 2)[0].contains("checkBucSSO")) {
+    public static boolean checkBucSSO(HttpServletRequest request, HttpServletResponse response, String fullUrl) {
+        if (fullUrl == null || !fullUrl.split("\\?", 2)[0].contains("checkBucSSO")) {
             return false;
         }
         Map<String, Object> state = new LinkedHashMap<String, Object>();

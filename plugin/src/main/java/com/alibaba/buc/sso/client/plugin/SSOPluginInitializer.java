@@ -13,11 +13,11 @@ public class SSOPluginInitializer implements Initializer {
 	public boolean permitStartup(Context context) {
 
 		ClassLoaderService classLoaderService = context.getService(ClassLoaderService.class);
-		ClassLoader cll = classLoaderService.getBizClassLoader();
+		ClassLoader bizClassLoader = classLoaderService.getBizClassLoader();
 
 		// Any resource with this name visible to the biz class loader disables startup; its
 		// content is never read.
-		URL url = cll.getResource("disable-pandora-buc-sso-client");
+		URL url = bizClassLoader.getResource("disable-pandora-buc-sso-client");
 		if (null != url) {
 			return false;
 		}

@@ -72,14 +72,14 @@ public class BucSSOCallBack extends SSOCallback {
         try {
             // A null user or one that is not a SimpleSSOUser writes no cookie, with no log.
             if (user != null && user instanceof SimpleSSOUser) {
-                SimpleSSOUser userNew = (SimpleSSOUser) user;
+                SimpleSSOUser simpleUser = (SimpleSSOUser) user;
 
-                BucSSOCookieUser cookie = BucSSOCookieUser.convertFromSimpleSSOUser(userNew);
+                BucSSOCookieUser cookieUser = BucSSOCookieUser.convertFromSimpleSSOUser(simpleUser);
                 // umid and site language are stored alongside the fields copied from the user.
-                cookie.setV15(umid);
-                cookie.setV20(userNew.getSiteLanguage());
+                cookieUser.setV15(umid);
+                cookieUser.setV20(simpleUser.getSiteLanguage());
 
-                String userJson = JSON.toJSONString(cookie);
+                String userJson = JSON.toJSONString(cookieUser);
                 String cookieValue = BucSSOClientUtil.encodeCookie(userJson);
                 CookieUtil.addCookie(getUserCookieName(), cookieValue, BucSSOConstants.TOKEN_MAX_AGE, "/", FilterManager.getSsoCookieDomain(), true, httpServletResponse);
             }
