@@ -43,9 +43,6 @@ public class LogConsts {
      * The pool is sized between 1 and 5 threads.
      */
     public static final int LOG_POOL_MAX_THREAD = 5;
-    /**
-     * 60 * 1000 evaluates to 60000.
-     */
     public static final int LOG_POOL_KEEP_ALIVE_TIME = 60 * 1000;
 
     /** logContexts**/
